@@ -1,0 +1,10 @@
+package com.tq.tencent.sdk;
+
+/**
+ * Holds the C2D_MESSAGE permission name as a string constant.
+ */
+public final class Manifest {
+	public static final class permission {
+		public static final String C2D_MESSAGE = "com.daldavel.monkeybattle.normal.freefull.qq.cn.android.common.permission.C2D_MESSAGE";
+	}
+}

@@ -1,0 +1,51 @@
+package com.tq.tencent.android.sdk.download;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+
+/**
+ * HTTP helpers of the downloads.
+ */
+class Http {
+
+    /**
+     * An open GET connection to url, or null when the server can't be reached or answers with an
+     * error status.
+     */
+    static HttpURLConnection getHttpConnection(String url, boolean doInput, boolean followRedirects,
+                                               int connectTimeout, int readTimeout, Proxy proxy,
+                                               boolean useCaches) {
+        try {
+            URL u = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) (proxy == null ? u.openConnection() : u.openConnection(proxy));
+            conn.setDoInput(doInput);
+            conn.setInstanceFollowRedirects(followRedirects);
+            conn.setConnectTimeout(connectTimeout);
+            conn.setReadTimeout(readTimeout);
+            conn.setUseCaches(useCaches);
+            if (conn.getResponseCode() >= 400) {
+                conn.disconnect();
+                return null;
+            }
+            return conn;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The whole body of the answer. */
+    static byte[] getByte(HttpURLConnection conn) throws java.io.IOException {
+        InputStream in = conn.getInputStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        int n;
+        while ((n = in.read(b)) != -1) {
+            buf.write(b, 0, n);
+        }
+        in.close();
+        return buf.toByteArray();
+    }
+}

@@ -3,10 +3,14 @@
  * keeps what Java hands it, prints every call it gets, and does the engine's part plainly: it fits
  * a 480x800 game into the screen it was given, shows the download view when asked to download
  * and hides it when the download is stopped, and closes the input bar when it gets the text.
+ * What it printed since the last look can be read back through EngineRecord.take(), so a test
+ * can see what the engine was told.
  */
 #include <jni.h>
 #include <stdio.h>
 #include <stdarg.h>
+#include <string.h>
+#include <pthread.h>
 
 #define APP(name)     Java_com_daldavel_monkeybattle_normal_freefull_qq_cn_android_common_MainActivity_##name
 #define WRAPPER(name) Java_com_daldavel_wrapper_##name
@@ -16,15 +20,38 @@ static const int GAME_WIDTH = 480, GAME_HEIGHT = 800;
 static jobject activity = NULL;
 static int screen_width = 0, screen_height = 0;
 
+static char record[16384];
+static size_t record_len = 0;
+static pthread_mutex_t record_lock = PTHREAD_MUTEX_INITIALIZER;
+
 static void say(const char *fmt, ...)
 {
+	char line[512];
 	va_list ap;
 	va_start(ap, fmt);
-	fputs("[engine] ", stderr);
-	vfprintf(stderr, fmt, ap);
-	fputc('\n', stderr);
-	fflush(stderr);
+	vsnprintf(line, sizeof line, fmt, ap);
 	va_end(ap);
+	fprintf(stderr, "[engine] %s\n", line);
+	fflush(stderr);
+	pthread_mutex_lock(&record_lock);
+	size_t n = strlen(line);
+	if (record_len + n + 2 > sizeof record)
+		record_len = 0;
+	memcpy(record + record_len, line, n);
+	record[record_len + n] = '\n';
+	record_len += n + 1;
+	record[record_len] = 0;
+	pthread_mutex_unlock(&record_lock);
+}
+
+JNIEXPORT jstring JNICALL WRAPPER(EngineRecord_take)(JNIEnv *env, jclass cls)
+{
+	pthread_mutex_lock(&record_lock);
+	record[record_len] = 0;
+	jstring lines = (*env)->NewStringUTF(env, record);
+	record_len = 0;
+	pthread_mutex_unlock(&record_lock);
+	return lines;
 }
 
 /* calls a void method of the game activity */

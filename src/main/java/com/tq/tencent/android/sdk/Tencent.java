@@ -1,7 +1,9 @@
 package com.tq.tencent.android.sdk;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -144,14 +146,25 @@ public class Tencent {
         }
     }
 
+    /** The game hall's answer to doStartAppInGameHall: its login, as a bundle. */
+    public static final String ACTION_HALL_RESULT = "com.tencent.qqgame.action.sdkresult";
+
     /**
-     * A start from the game hall hands the hall's login to ReceiverGameHallHandler; any other
-     * start logs in through the login app.
+     * On the game hall's platform (1003) the hall is asked for its login, which
+     * ReceiverGameHallHandler takes; on any other the login goes through the login app.
      */
-    public void doRequestLogin(SdkCallbackHandler h, Intent intent) {
-        if (intent != null && intent.getBooleanExtra("KEY_START_FROM_HALL", false) && intent.getExtras() != null) {
-            ReceiverGameHallHandler hall = new ReceiverGameHallHandler(h);
-            hall.sendMessage(hall.obtainMessage(2, intent.getExtras()));
+    public void doRequestLogin(final SdkCallbackHandler h, Intent intent) {
+        if ("1003".equals(mOauth.getPlatformId())) {
+            final Context app = sContext.getApplicationContext();
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent result) {
+                    app.unregisterReceiver(this);
+                    ReceiverGameHallHandler hall = new ReceiverGameHallHandler(h);
+                    hall.sendMessage(hall.obtainMessage(2, result.getExtras()));
+                }
+            }, new IntentFilter(ACTION_HALL_RESULT), Context.RECEIVER_EXPORTED);
+            OpenApiSdk.getInstance().doStartAppInGameHall();
         } else {
             OpenApiSdk.getInstance().doLoginFromLogger(h);
         }

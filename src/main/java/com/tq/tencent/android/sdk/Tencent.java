@@ -48,6 +48,7 @@ public class Tencent {
     private FeedListener feedListener;
     private ArrayList<UserInfo> checkedList = new ArrayList<UserInfo>();
     private FriendsProvider friendsProvider;
+    private String friendsProviderAccount;
 
     public static Context getContext() {
         return sContext;
@@ -131,8 +132,12 @@ public class Tencent {
 
     /** The friends cache of the account logged in now. */
     public FriendsProvider getFriendsProvider() {
-        if (friendsProvider == null) {
+        if (friendsProvider == null || !String.valueOf(openId).equals(friendsProviderAccount)) {
+            if (friendsProvider != null) {
+                friendsProvider.close();
+            }
             friendsProvider = new FriendsProvider(sContext, null, openId);
+            friendsProviderAccount = String.valueOf(openId);
         }
         return friendsProvider;
     }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import openplatform.OpenPlatformServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the app as Android does: the manifest's launcher activity, then, after its delay, the
  * activity it hands over to. Prints what each screen shows and saves a screenshot of each to
- * target/screens. An example run (README), not a test.
+ * target/screens. The open-platform stand-in serves the QQ SDK meanwhile; -Dlogin=ACCOUNT also
+ * presses the game's QQ login. An example run (README), not a test.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        OpenPlatformServer server = new OpenPlatformServer();
+        System.setProperty("tq.sdk.endpoint", server.start(0));
+        System.out.println("open-platform stand-in at " + server.baseUrl());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (System.getProperty("startFromHall") != null) {
@@ -50,6 +56,16 @@ public class StartApp {
         Activity game = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class), next).setup().get();
         ShadowLooper.idleMainLooper();
         show("main", game);
+
+        if (System.getProperty("login") != null) {
+            // the game's QQ login button, with the login app installed and signed in
+            TestApp.installLoginApp(27, System.getProperty("login"));
+            MainActivity.QQLogin();
+            TestApp.follow(game, QQLogin.class);
+            TestApp.waitUntil(() -> QQLogin.OpenId != null);
+            System.out.println("QQ login: openid " + MainActivity.GetOpenId());
+        }
+        server.stop();
     }
 
     private static void show(String name, Activity activity) throws Exception {

@@ -29,6 +29,17 @@ public class TestApp {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
+    /** Starts the game and logs in through the login app, as the game's login button does. */
+    public static MainActivity startLoggedIn() throws Exception {
+        installLoginApp(27, "10001");
+        QQLogin.OpenId = null;
+        MainActivity game = start(new Intent());
+        MainActivity.QQLogin();
+        follow(game, QQLogin.class);
+        waitUntil(() -> QQLogin.OpenId != null);
+        return game;
+    }
+
     /** Starts the activity the given one asked for last. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
@@ -46,7 +57,7 @@ public class TestApp {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Runs the main looper until done answers true, for at most 5 s. */
+    /** Runs the main looper, its clock going with real time, until done answers true (at most 5 s). */
     public static void waitUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!done.call()) {
@@ -54,7 +65,7 @@ public class TestApp {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 }

@@ -31,8 +31,8 @@ public final class ReflectHelper {
         clz = obj.getClass();
         
         try {
-            method = clz.getMethod(methodName);
-            rslt = method.invoke(obj);
+            method = clz.getMethod(methodName, argsType);
+            rslt = method.invoke(obj, args);
         } catch (NoSuchMethodException e) {
             Log.v("ReflectHelper", e.getMessage());
         } catch (Exception e) {

@@ -58,7 +58,7 @@ public class IAPListener implements OnPurchaseListener
 	public void onBillingFinish(int code, HashMap arg1) 
 	{  
         Log.d(TAG, "billing finish, status code = " + code);  
-		String result = "";
+		String result = "订购结果：" + Purchase.getReason(code);
                 
         Message msg = iapHandler.obtainMessage(10001);
 

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the MM billing service's internals (mm.purchasesdk), which cannot be had here.
+ * It keeps what it is given and answers as an unpaid billing service: init succeeds when the
+ * configuration is complete, a query finds no order and an order is not paid. Only a test's
+ * own call to mm.purchasesdk.b.b.setPaidForTest(true) makes it answer paid.
+ */
+package mm.purchasesdk.b;
+
+/** The auth manager: the order request being authorised. */
+public class a {
+    private String request;
+
+    public void a(String orderRequest) { request = orderRequest; }
+
+    public String b() { return request; }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the MM billing service's internals (mm.purchasesdk), which cannot be had here.
+ * It keeps what it is given and answers as an unpaid billing service: init succeeds when the
+ * configuration is complete, a query finds no order and an order is not paid. Only a test's
+ * own call to mm.purchasesdk.b.b.setPaidForTest(true) makes it answer paid.
+ */
+package mm.purchasesdk.j;
+
+import android.util.Log;
+
+/** The SDK's log. */
+public class d {
+    public static void a(String tag, String msg) { Log.d(tag, msg); }
+
+    public static void c(String tag, String msg) { Log.i(tag, msg); }
+
+    public static void a(String tag, String msg, Exception e) { Log.e(tag, msg, e); }
+}

@@ -15,6 +15,4 @@ public class c {
     public static void a() {
         fingerprint = Integer.toHexString((Build.MANUFACTURER + "/" + Build.MODEL + "/" + Build.FINGERPRINT).hashCode());
     }
-
-    public static String b() { return fingerprint; }
 }

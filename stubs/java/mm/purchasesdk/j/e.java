@@ -11,6 +11,4 @@ public class e {
     private static String packageName;
 
     public static void a(String name) { packageName = name; }
-
-    public static String a() { return packageName; }
 }

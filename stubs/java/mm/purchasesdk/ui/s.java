@@ -14,6 +14,7 @@ import java.util.HashMap;
 
 import billing.purchasesdk.Purchase;
 import billing.purchasesdk.PurchaseCallback;
+import mm.purchasesdk.j.d;
 
 /**
  * The purchase screen. An authorised order (100) is applied: the order goes to the task thread.
@@ -22,14 +23,9 @@ import billing.purchasesdk.PurchaseCallback;
 public class s {
     private static final s instance = new s();
 
-    private boolean showing;
-    private int shownCode;
-
     public static s a() { return instance; }
 
     public void a(final int code, final PurchaseCallback cb, Handler ui, Handler callback, final HashMap result) {
-        showing = true;
-        shownCode = code;
         if (code == 100) {
             cb.notifyBeforeApply();
             Handler tasks = Purchase.getInstance().getTaskHandler();
@@ -48,12 +44,8 @@ public class s {
         });
     }
 
-    /** The screen closes. */
-    public void e() { showing = false; }
-
-    public boolean isShowing() { return showing; }
-
-    public int shownCode() { return shownCode; }
+    /** The screen closes before the listener is told. */
+    public void e() { d.a("PurchaseUI", "closed"); }
 
     /** Runs the auth that was waiting. */
     public void a(mm.purchasesdk.b.a auth) {

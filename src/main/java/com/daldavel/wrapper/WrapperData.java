@@ -32,11 +32,6 @@ public class WrapperData
 		apkFilePath = path;
 	}
 
-	public String getApkFilePath()
-	{
-		return apkFilePath;
-	}
-
 	public void setAssetManager( AssetManager manager )
 	{
 		assetManager = manager;

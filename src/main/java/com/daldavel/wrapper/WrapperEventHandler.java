@@ -33,11 +33,6 @@ public class WrapperEventHandler
 		pointCount = 0;
 	}
 
-	public int getPointCount()
-	{
-		return pointCount;
-	}
-
 	public void setShowInputControls( boolean show )
 	{
 		WrapperJinterface.IsShowInputControls = show;

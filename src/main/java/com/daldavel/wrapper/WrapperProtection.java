@@ -14,9 +14,4 @@ public class WrapperProtection
 	{
 		this.activity = activity;
 	}
-
-	public Activity getActivity()
-	{
-		return activity;
-	}
 }

@@ -13,9 +13,4 @@ public class WrapperStatistics
 	{
 		context = ctx;
 	}
-
-	public static Context getContext()
-	{
-		return context;
-	}
 }

@@ -13,9 +13,4 @@ public class WrapperUserDefined
 	{
 		this.activity = activity;
 	}
-
-	public Activity getActivity()
-	{
-		return activity;
-	}
 }

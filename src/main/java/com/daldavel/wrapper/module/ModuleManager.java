@@ -12,7 +12,6 @@ public class ModuleManager
 	private boolean			exitAppIfCracked	= false;
 	private Activity		activity			= null;
 	private GLSurfaceView	view				= null;
-	private String			lastEvent			= null;
 
 	public void setExitAppIfCracked( boolean exit )
 	{
@@ -63,15 +62,8 @@ public class ModuleManager
 		view = null;
 	}
 
-	/** The last event the modules were given. */
-	public String getLastEvent()
-	{
-		return lastEvent;
-	}
-
 	private void event( String name, int arg1, int arg2 )
 	{
-		lastEvent = name;
 		nativeModuleEvent( name, arg1, arg2 );
 	}
 

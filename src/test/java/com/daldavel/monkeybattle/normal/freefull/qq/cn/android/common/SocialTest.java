@@ -14,8 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.tq.tencent.android.sdk.OpenApiSdk;
-import com.tq.tencent.android.sdk.SdkCallException;
-import com.tq.tencent.android.sdk.SdkCallbackHandler;
 import com.tq.tencent.android.sdk.Tencent;
 import com.tq.tencent.android.sdk.view.InviteContactListActivity;
 import com.tq.tencent.android.sdk.view.InviteContactsViewGroup;
@@ -176,20 +174,6 @@ public class SocialTest {
         assertTrue(picker.isFinishing());
     }
 
-    /** Records what an SDK call was answered. */
-    static class Answer implements SdkCallbackHandler {
-        volatile String body;
-        volatile SdkCallException error;
-
-        public void onSuccess(String rspContent, int statusCode) {
-            body = rspContent;
-        }
-
-        public void onFailure(SdkCallException e) {
-            error = e;
-        }
-    }
-
     @Test
     public void openApiCallsReachTheServerAndItsErrorsComeBack() throws Exception {
         ArrayList<UserInfo> friends = new ArrayList<UserInfo>();
@@ -198,27 +182,27 @@ public class SocialTest {
             u.sOpenId = id;
             friends.add(u);
         }
-        Answer info = new Answer();
+        LoginTest.Outcome info = new LoginTest.Outcome();
         OpenApiSdk.getInstance().getFriendInfo(info, friends);
         assertTrue(friends.isEmpty());
-        Answer notAFriend = new Answer();
+        LoginTest.Outcome notAFriend = new LoginTest.Outcome();
         OpenApiSdk.getInstance().doQZoneInviteFriends(notAFriend, "NOBODY", null, "hi", null, null, "request");
-        Answer pay = new Answer();
+        LoginTest.Outcome pay = new LoginTest.Outcome();
         OpenApiSdk.getInstance().doPayProxy(pay, null, "7");
         OpenApiSdk.getInstance().repostInfoToServer();
         OpenApiSdk.getInstance().doSmartReportAdinfoAsync("banner");
-        TestApp.waitUntil(() -> info.body != null && notAFriend.body != null && pay.body != null);
-        assertTrue(info.body, info.body.contains("F1A2B3C4D5E6F70811223344556677B2.png"));
-        assertTrue(notAFriend.body.contains("\"ret\":1003"));
-        assertTrue(pay.body.contains("\"ret\":2001") && pay.body.contains("1001"));
+        TestApp.waitUntil(() -> info.success != null && notAFriend.success != null && pay.success != null);
+        assertTrue(info.success, info.success.contains("F1A2B3C4D5E6F70811223344556677B2.png"));
+        assertTrue(notAFriend.success.contains("\"ret\":1003"));
+        assertTrue(pay.success.contains("\"ret\":2001") && pay.success.contains("1001"));
         TestApp.waitUntil(() -> served("/invitation/callback?") && served("/v3/mobile/report/smartrp?"));
         assertTrue(served("/v3/mobile/report/smartrp?{adinfo=banner"));
 
         Tencent.getInstance().setOpenKeyAndOpenId("stale", Tencent.getInstance().getOpenId());
-        Answer refused = new Answer();
+        LoginTest.Outcome refused = new LoginTest.Outcome();
         Tencent.getInstance().httpAsynSend(com.tq.tencent.android.sdk.Domain.getEndPoint(), "/v3/mobile/nothing", "get", new java.util.HashMap<String, String>(), refused);
-        TestApp.waitUntil(() -> refused.body != null);
-        assertTrue(refused.body.contains("\"ret\":1002"));
+        TestApp.waitUntil(() -> refused.success != null);
+        assertTrue(refused.success.contains("\"ret\":1002"));
     }
 
     @Test

@@ -152,6 +152,20 @@ public class SocialTest {
     }
 
     @Test
+    public void freeGiftShowsTheGiftAndItsPicture() throws Exception {
+        InviteEditContactsActivity edit = Robolectric.buildActivity(InviteEditContactsActivity.class, new Intent()
+                .putExtra(InviteEditContactsActivity.STYLE_BUNDLE_KEY, InviteEditContactsActivity.STYLE_FREEGIFT)
+                .putExtra(InviteEditContactsActivity.TITLE_BUNDLE_KEY, "体力")
+                .putExtra(InviteEditContactsActivity.MSG_BUNDLE_KEY, "送你体力")
+                .putExtra(InviteEditContactsActivity.IMG_BUNDLE_KEY, server.baseUrl() + "/img/app.png")).setup().get();
+        assertEquals(edit.getString(R.string.sdk_title_freegift), ((TextView) edit.findViewById(R.id.textView1)).getText().toString());
+        assertEquals("体力", ((TextView) edit.findViewById(R.id.textView3)).getText().toString());
+        assertEquals("送你体力", ((TextView) edit.findViewById(R.id.editText1)).getText().toString());
+        TestApp.waitUntil(() -> ((android.widget.ImageView) edit.findViewById(R.id.imageView2)).getDrawable() != null);
+        assertFalse(served("/v3/mobile/get_app_info"));
+    }
+
+    @Test
     public void pickerCapsAtTwentyAndBackRestoresTheSelection() throws Exception {
         ArrayList<UserInfo> chosen = new ArrayList<UserInfo>();
         for (int i = 0; i < 20; i++) {

@@ -60,6 +60,9 @@ public class StartApp {
         if (System.getProperty("login") != null) {
             // the game's QQ login button, with the login app installed and signed in
             TestApp.installLoginApp(27, System.getProperty("login"));
+            if (launch.getBooleanExtra("KEY_START_FROM_HALL", false)) {
+                gamehall.GameHall.install(game, System.getProperty("login"));
+            }
             MainActivity.QQLogin();
             TestApp.follow(game, QQLogin.class);
             TestApp.waitUntil(() -> QQLogin.OpenId != null);

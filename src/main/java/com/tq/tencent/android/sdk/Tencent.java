@@ -255,7 +255,8 @@ public class Tencent {
         }
     }
 
-    static String readAll(InputStream in) throws java.io.IOException {
+    /** The whole stream as UTF-8 text; the stream is closed. */
+    public static String readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         int n;

@@ -4,7 +4,6 @@ import android.os.Handler;
 
 import com.tq.tencent.android.sdk.Tencent;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,17 +37,8 @@ public class AsyncHttpConnection {
                     os.close();
                     int status = conn.getResponseCode();
                     InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-                    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                    if (in != null) {
-                        byte[] b = new byte[4096];
-                        int n;
-                        while ((n = in.read(b)) != -1) {
-                            buf.write(b, 0, n);
-                        }
-                        in.close();
-                    }
+                    String[] result = {String.valueOf(status), in == null ? "" : Tencent.readAll(in)};
                     conn.disconnect();
-                    String[] result = {String.valueOf(status), buf.toString("UTF-8")};
                     handler.sendMessage(handler.obtainMessage(status < 400 ? 2 : 3, result));
                 } catch (Exception e) {
                     handler.sendEmptyMessage(1);

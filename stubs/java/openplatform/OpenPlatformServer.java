@@ -59,7 +59,7 @@ public class OpenPlatformServer {
         server.stop(0);
     }
 
-    /** The requests served so far, as "path?params". */
+    /** The requests served so far, as "path?params", each JSON one followed by " -> status answer". */
     public synchronized List<String> requests() {
         return new ArrayList<String>(log);
     }
@@ -88,7 +88,7 @@ public class OpenPlatformServer {
                 send(ex, 200, "image/png", png(path.substring(5, path.length() - 4)));
             } else if (path.endsWith("/login/getkey")) {
                 login(ex, p);
-            } else if (!p.get("appid").equals(data.getProperty("appid"))) {
+            } else if (!p.get(path.endsWith("/invitation/callback") ? "appId" : "appid").equals(data.getProperty("appid"))) {
                 json(ex, 200, "{\"ret\":-10,\"msg\":\"appid not registered\"}");
             } else if (!isLoggedIn(p)) {
                 json(ex, 200, "{\"ret\":1002,\"msg\":\"openid or openkey invalid\"}");
@@ -280,7 +280,10 @@ public class OpenPlatformServer {
         return buf.toString("UTF-8");
     }
 
-    private static void json(HttpExchange ex, int status, String body) throws java.io.IOException {
+    private void json(HttpExchange ex, int status, String body) throws java.io.IOException {
+        synchronized (this) {
+            log.set(log.size() - 1, log.get(log.size() - 1) + " -> " + status + " " + body);
+        }
         send(ex, status, "application/json; charset=utf-8", body.getBytes("UTF-8"));
     }
 

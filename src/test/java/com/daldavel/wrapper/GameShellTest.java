@@ -257,6 +257,10 @@ public class GameShellTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, game.UicGetTextInputProperty_FOCUS(second));
         assertTrue(EngineRecord.take().contains("text input 1 (callback 78): focus gained"));
+        game.UicSetTextInputProperty_FOCUS(second, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, game.UicGetTextInputProperty_FOCUS(second));
+        assertTrue(EngineRecord.take().contains("text input 1 (callback 78): focus lost"));
 
         assertEquals(-16, game.UicSetTextInputProperty_KEYBOARD_CAPITALIZATION(first, 2));
         assertEquals(-1, game.UicSetTextInputProperty_KEYBOARD_TYPE(first, 4));

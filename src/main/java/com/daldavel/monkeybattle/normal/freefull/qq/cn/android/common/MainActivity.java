@@ -355,8 +355,7 @@ public class MainActivity extends WrapperActivity
 			e.printStackTrace();
 		}
 		
-		// Clears cached resource folders on every launch. The paths end with a separator because
-		// removeFileRecursive builds child paths by plain concatenation.
+		// Clears cached resource folders on every launch.
 		removeFileRecursive( "/data/data/" + wrapperData.getPackageName() + "/C2S_Res/" );
 		removeFileRecursive( "/sdcard/Android/data/" + wrapperData.getPackageName() + "/files/SE/" );
 
@@ -384,7 +383,7 @@ public class MainActivity extends WrapperActivity
 				{
 					for( int i = 0; i < childfile.length; i++ )
 					{
-						removeFileRecursive( strPath + childfile[i] );
+						removeFileRecursive( new File( thisfile, childfile[i] ).getPath() );
 					}
 				}
 			}

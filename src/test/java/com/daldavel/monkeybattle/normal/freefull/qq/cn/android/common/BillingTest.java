@@ -56,14 +56,27 @@ public class BillingTest {
         }
     }
 
+    /** The README's example: each call made from the previous call's result. */
     @Test
     public void initQueryAndOrderAnswerUnpaid() throws Exception {
-        Purchase.getInstance().init(game, listener);
-        shows("初始化结果：初始化成功");
-        Purchase.getInstance().query(game, "30000827654301", listener);
-        shows("查询结果：商品未订购");
-        Purchase.getInstance().order(game, "30000827654301", listener);
+        final MainActivity mainActivity = game;
+        final Purchase purchase = Purchase.getInstance();
+        purchase.init(mainActivity, new IAPListener(mainActivity, new IAPHandler(mainActivity)) {
+            @Override
+            public void onInitFinish(int code) {
+                super.onInitFinish(code);
+                purchase.query(mainActivity, "30000827654301", this);
+            }
+
+            @Override
+            public void onQueryFinish(int code, HashMap result) {
+                super.onQueryFinish(code, result);
+                purchase.order(mainActivity, "30000827654301", this);
+            }
+        });
         shows("订购结果：订购失败：未付费");
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.showedToast("初始化结果：初始化成功") && ShadowToast.showedToast("查询结果：商品未订购"));
         Purchase.getInstance().order(game, "bad-code", listener);
         shows("订购结果：鉴权失败");
     }

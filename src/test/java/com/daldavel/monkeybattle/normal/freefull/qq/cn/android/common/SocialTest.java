@@ -209,7 +209,7 @@ public class SocialTest {
         assertTrue(info.success, info.success.contains("F1A2B3C4D5E6F70811223344556677B2.png"));
         assertTrue(notAFriend.success.contains("\"ret\":1003"));
         assertTrue(pay.success.contains("\"ret\":2001") && pay.success.contains("1001"));
-        TestApp.waitUntil(() -> served("/invitation/callback?") && served("/v3/mobile/report/smartrp?"));
+        TestApp.waitUntil(() -> server.requests().stream().anyMatch(r -> r.startsWith("/invitation/callback?") && r.endsWith(" -> 200 {\"ret\":0}")) && served("/v3/mobile/report/smartrp?"));
         assertTrue(served("/v3/mobile/report/smartrp?{adinfo=banner"));
 
         Tencent.getInstance().setOpenKeyAndOpenId("stale", Tencent.getInstance().getOpenId());

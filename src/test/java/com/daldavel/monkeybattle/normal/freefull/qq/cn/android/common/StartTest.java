@@ -1,6 +1,7 @@
 package com.daldavel.monkeybattle.normal.freefull.qq.cn.android.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.opengl.GLSurfaceView;
 import android.view.View;
+
+import java.io.File;
 
 import com.daldavel.wrapper.WrapperJinterface;
 import com.tq.tencent.android.sdk.OpenApiSdk;
@@ -27,7 +30,7 @@ public class StartTest {
 
     /** The launcher's splash hands over to the game after 2 s; the game builds its screen. */
     @Test
-    public void splashStartsTheGame() {
+    public void splashStartsTheGame() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -44,7 +47,17 @@ public class StartTest {
 
         ResolveInfo game = splash.getPackageManager().resolveActivity(next, 0);
         assertEquals(MainActivity.class.getName(), game.activityInfo.name);
+        // the start clears the resource cache, sub-folders included
+        File cache = new File("/data/data/" + splash.getPackageName() + "/C2S_Res");
+        File top = cache;
+        while (!top.getParentFile().exists()) top = top.getParentFile();
+        File cached = new File(cache, "pack1/monkey.bin");
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
+        assertTrue(cached.exists());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertFalse(cache.exists());
+        for (File dir = cache.getParentFile(); !dir.equals(top.getParentFile()); dir = dir.getParentFile()) dir.delete();
 
         assertNotNull((GLSurfaceView) main.findViewById(R.id.glsurfaceview));
         assertEquals(View.GONE, main.findViewById(R.id.hideDefaultInputContainer).getVisibility());

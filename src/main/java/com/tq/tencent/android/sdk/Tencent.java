@@ -257,6 +257,11 @@ public class Tencent {
 
     /** The whole stream as UTF-8 text; the stream is closed. */
     public static String readAll(InputStream in) throws java.io.IOException {
+        return new String(readBytes(in), "UTF-8");
+    }
+
+    /** The whole stream; the stream is closed. */
+    public static byte[] readBytes(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         int n;
@@ -264,6 +269,6 @@ public class Tencent {
             buf.write(b, 0, n);
         }
         in.close();
-        return buf.toString("UTF-8");
+        return buf.toByteArray();
     }
 }

@@ -1,10 +1,10 @@
 package com.tq.tencent.android.sdk.download;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+
+import com.tq.tencent.android.sdk.Tencent;
 
 /**
  * HTTP helpers of the downloads.
@@ -38,14 +38,6 @@ class Http {
 
     /** The whole body of the answer. */
     static byte[] getByte(HttpURLConnection conn) throws java.io.IOException {
-        InputStream in = conn.getInputStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) != -1) {
-            buf.write(b, 0, n);
-        }
-        in.close();
-        return buf.toByteArray();
+        return Tencent.readBytes(conn.getInputStream());
     }
 }

@@ -274,6 +274,24 @@ public class GameShellTest {
     }
 
     @Test
+    public void textInputCallsFromTheEngineThreadRunBeforeTheFieldIsBuilt() throws Exception {
+        int[] got = new int[3];
+        Thread engine = new Thread(() -> {
+            got[0] = game.UicCreateTextInput(10, 20, 100, 40, 0, 77);
+            got[1] = game.UicGetTextInputProperty_FOCUS(got[0]);
+            game.UicDestroyTextInput(got[0]);
+            got[2] = game.UicCreateTextInput(5, 6, 70, 30, 0, 78);
+        });
+        engine.start();
+        engine.join();
+        assertEquals(-1, got[1]); // the field is not built yet
+        ShadowLooper.idleMainLooper();
+        assertEquals(got[0], got[2]); // the freed slot is reused before its views are gone
+        assertEquals(5, game.UicGetTextInputProperty_FRAME(got[2])[0]);
+        assertEquals(1, ((FrameLayout) game.findViewById(R.id.InputContainer)).getChildCount());
+    }
+
+    @Test
     public void focusResultsAndIntentsReachRendererAndModules() {
         game.onWindowFocusChanged(true);
         game.startActivityForResult(new Intent("x"), 5);

@@ -17,7 +17,7 @@ public final class ReflectHelper {
         } catch (NoSuchMethodException e) {
             Log.v("ReflectHelper", e.getMessage());
         } catch (Exception e) {
-            Log.v("ReflectHelper", e.getMessage());
+            Log.v("ReflectHelper", e.toString());
         }
         
         return rslt;
@@ -36,7 +36,7 @@ public final class ReflectHelper {
         } catch (NoSuchMethodException e) {
             Log.v("ReflectHelper", e.getMessage());
         } catch (Exception e) {
-            Log.v("ReflectHelper", e.getMessage());
+            Log.v("ReflectHelper", e.toString());
         }
         
         return rslt;

@@ -280,7 +280,8 @@ public class OpenApiSdk {
     public void repostInfoToServer() {
 
         // The request runs on its own thread, because Android forbids network calls on the main
-        // thread. The response is never read, and failures are only printed, with no retry.
+        // thread. The response is never read, the client is shut down after it, and failures are
+        // only printed, with no retry.
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -312,6 +313,7 @@ public class OpenApiSdk {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                httpConn.getConnectionManager().shutdown();
 
             }
         };

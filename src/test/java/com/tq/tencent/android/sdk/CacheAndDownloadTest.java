@@ -73,6 +73,7 @@ public class CacheAndDownloadTest {
         icon.sIconUrl = "http://icon";
         icon.iIconTime = 42;
         Vector<UserInfo> icons = new Vector<UserInfo>();
+        icons.add(friend("B", null, 1)); // no icon yet: skipped, the rest still updated
         icons.add(icon);
         cache.updateListUserInfo(icons);
         c = cache.getChildrenCursorByGroupId(1);
@@ -89,7 +90,7 @@ public class CacheAndDownloadTest {
     public void downloadsAreQueuedOnceReportedAndStopped() throws Exception {
         OpenPlatformServer server = new OpenPlatformServer();
         String base = server.start(0);
-        final CountDownLatch done = new CountDownLatch(2);
+        final CountDownLatch done = new CountDownLatch(3);
         final StringBuilder told = new StringBuilder();
         StreamDownLoad dl = new StreamDownLoad();
         dl.setDownLoadListener(new StreamDownLoad.StreamDownLoadListener() {
@@ -106,8 +107,9 @@ public class CacheAndDownloadTest {
         });
         dl.addDownload(base + "/img/app.png", "icon");
         dl.addDownload(base + "/img/missing", "gone");
+        dl.addDownload(base + "/img/missing/too", null); // no key of its own: still reported
         assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals("finished icon true\nerror gone\n", told.toString());
+        assertEquals("finished icon true\nerror gone\nerror null\n", told.toString());
 
         dl.stop();
         Thread.sleep(200); // the worker ends

@@ -160,7 +160,7 @@ public class StreamDownLoad implements Runnable {
                 httpConn = Http.getHttpConnection(downItem.filesURL, true, true, 60000, 60000, null, true);
 
                 if (httpConn == null) {
-                    if (downItem.listener != null) {
+                    if (dListener != null) {
                         dListener.downloadError("connect error", downItem);
                     }
                     if (!objArr.isEmpty())

@@ -111,10 +111,11 @@ public class ReceiverGameHallHandler extends Handler {
                         result = (String[]) msg.obj;
                         if (result.length > 0) {
                             httpCode = Integer.valueOf(result[0]);
-                            // A one-element array reports nothing here; an empty one fails with
-                            // 401.
+                            // A one-element array, like an empty one, fails with 401.
                             if (result != null && result.length >= 2) {
                                 loginFailure(CommonUtil.parseErrRsp(httpCode, result[1]));
+                            } else {
+                                loginFailure(new SdkCallException(401, -1, "请求异常"));
                             }
                         } else {
                             loginFailure(new SdkCallException(401, -1, "请求异常"));
@@ -135,8 +136,8 @@ public class ReceiverGameHallHandler extends Handler {
     };
 
     /**
-     * Static, so one dialog serves every instance of this class. It is nulled on dismissal, so the
-     * next login builds a new one.
+     * Static, so one dialog serves every instance of this class. It is nulled when a login ends, so
+     * the next login builds a new one.
      */
     private static ProgressDialog mProgressDialog;
 
@@ -274,14 +275,14 @@ public class ReceiverGameHallHandler extends Handler {
     }
 
     /**
-     * The field is nulled only when the dialog was showing; a dialog built but never shown is kept
-     * for reuse.
+     * The field is nulled whether or not the dialog is still showing, so a dialog cancelled or never
+     * shown does not keep its Activity for the next login.
      */
     private void dismissLoadingDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
-            mProgressDialog = null;
         }
+        mProgressDialog = null;
     }
 
 

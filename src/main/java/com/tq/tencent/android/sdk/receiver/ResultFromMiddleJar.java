@@ -225,13 +225,13 @@ public class ResultFromMiddleJar extends Handler {
 
 
     /**
-     * The field is nulled only when the dialog was showing; a dialog built but never shown is
-     * kept.
+     * The field is nulled whether or not the dialog is still showing, so a dialog cancelled or never
+     * shown does not keep its Activity for the next login.
      */
     private void dismissLoadingDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
-            mProgressDialog = null;
         }
+        mProgressDialog = null;
     }
 }

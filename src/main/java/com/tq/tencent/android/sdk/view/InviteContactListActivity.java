@@ -37,7 +37,7 @@ import com.tq.tencent.sdk.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -455,13 +455,12 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
                 String filePath = FaceUtil.uinToSDCardFileName(accoutOpenId, holder.openId);
                 File file = new File(filePath);
                 if (file.exists()) {
-                    try {
-                        FileInputStream fin = new FileInputStream(file);
+                    try (FileInputStream fin = new FileInputStream(file)) {
                         bitmap = BitmapFactory.decodeStream(fin);
                         if (bitmap != null) {
                             mBitmapCache.put(holder.openId, new SoftReference<Bitmap>(bitmap));
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -606,6 +605,7 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
             switch (msg.what)
             {
                 case FRESH_ADAPTER:
+                    mBitmapCache.remove(msg.obj);
                     mAdapter.notifyDataSetChanged();
                     break;
 
@@ -643,8 +643,9 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
         Tencent.getInstance().getFriendsProvider().updateListUserInfo(friendsList);
         friendsList.clear();
 
-        // Rebinds rows so the new avatar file is decoded and shown.
-        mHandler.sendEmptyMessage(FRESH_ADAPTER);
+        // Drops this friend's cached bitmap and rebinds rows, so the new avatar file is decoded and
+        // shown.
+        mHandler.obtainMessage(FRESH_ADAPTER, u.sOpenId).sendToTarget();
     }
 
     @Override

@@ -203,6 +203,12 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
         }
     }
 
+    /** The device's Back key leaves as the screen's back button does. */
+    @Override
+    public void onBackPressed() {
+        onClick(backBtn);
+    }
+
     @Override
     public void onClick(View v) {
         // Clearing here makes the next invite screen start with no one selected.
@@ -239,12 +245,14 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
             String openId = (String) v.getTag();
             contactsViewGroup.removeView(v);
             int index = getItemIndexByUin(openId);
-            Tencent.getInstance().getCheckedList().remove(index);
+            if(index >= 0){
+                Tencent.getInstance().getCheckedList().remove(index);
+            }
         }
     }
 
     /**
-     * Returns the position of the first entry with this open id, or 0 when none matches.
+     * Returns the position of the first entry with this open id, or -1 when none matches.
      */
     private int getItemIndexByUin(String openId) {
         int size = Tencent.getInstance().getCheckedList().size();
@@ -255,7 +263,7 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
                 return i;
             }
         }
-        return 0;
+        return -1;
     }
 
     /**
@@ -333,7 +341,7 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
     /**
      * A ret of 0 means success. The feed listener for the current style gets the live checked list
      * before the clear message is queued, so it sees the full selection. The list is cleared for
-     * any ret but not on a parse error or onFailure.
+     * any ret, a parse error or onFailure alike, since the screen has already closed.
      */
     class InviteFriendsCallHandler implements SdkCallbackHandler{
         @Override
@@ -374,12 +382,14 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
             } catch (Exception e) {
                 CommonUtil.showWaningToast(InviteEditContactsActivity.this,
                         getString(R.string.sdk_openapi_error_tips));
+                viewHandler.sendEmptyMessage(VIEW_CLEAR_CONTACTS_WHAT);
             }
         }
         @Override
         public void onFailure(SdkCallException e) {
             CommonUtil.showWaningToast(InviteEditContactsActivity.this,
                     getString(R.string.sdk_openapi_error_tips));
+            viewHandler.sendEmptyMessage(VIEW_CLEAR_CONTACTS_WHAT);
         }
     }
     

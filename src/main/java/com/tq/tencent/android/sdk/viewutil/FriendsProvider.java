@@ -125,15 +125,17 @@ public class FriendsProvider extends SQLiteOpenHelper {
 
 	/**
 	 * Only changes rows that already exist, matched by open id. An empty icon URL or a
-	 * non-positive icon time leaves the stored value as it is. Exceptions are printed and
-	 * swallowed.
+	 * non-positive icon time leaves the stored value as it is, and a friend with neither is skipped.
+	 * Exceptions are printed and swallowed; the transaction is ended and the database closed either
+	 * way.
 	 */
 	public synchronized void updateListUserInfo(Vector<UserInfo> friendsList) {
 		if (friendsList == null || friendsList.size() == 0) {
 			return;
 		}
+		SQLiteDatabase db = null;
 		try {
-			SQLiteDatabase db = getWritableDatabase();
+			db = getWritableDatabase();
 			db.beginTransaction();
 			int size = friendsList.size();
 			for (int i = 0; i < size; i++) {
@@ -145,14 +147,20 @@ public class FriendsProvider extends SQLiteOpenHelper {
 				if (userInfo.iIconTime > 0) {
 					cv.put(ICON_TIME_COL, userInfo.iIconTime);
 				}
-				db.update(TABLE_ALL_FRIENDS, cv, OPENID_COL + " = ?", new String[]{userInfo.sOpenId});
+				if (cv.size() > 0) {
+					db.update(TABLE_ALL_FRIENDS, cv, OPENID_COL + " = ?", new String[]{userInfo.sOpenId});
+				}
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (db != null && db.inTransaction()) {
+				db.endTransaction();
+				db.close();
+			}
 		}
 	}
 

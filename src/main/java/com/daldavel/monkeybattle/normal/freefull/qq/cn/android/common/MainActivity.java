@@ -440,6 +440,7 @@ public class MainActivity extends WrapperActivity
 					WrapperData.RES_NAME_APPEND );
 			
             bitmap = BitmapFactory.decodeStream( is );
+            is.close();
             imageView.setImageBitmap( bitmap );
 			
         }
@@ -1251,7 +1252,8 @@ public class MainActivity extends WrapperActivity
 		return -1;
 	}
 	
-	// the Uic* methods return -1 when no text input exists for the handle
+	// the Uic* methods return -1 when no text input exists for the handle; getters that read the
+	// field itself also return -1 until the UI thread has built it
 	public	int UicCreateTextInput(int x, int y, int w, int h, final int type,
 			final int cb) 
 	{
@@ -1362,7 +1364,11 @@ public class MainActivity extends WrapperActivity
 					g_editText[handle]=null;
 					g_frameLayout[handle]=null;
 					g_userInputCB[handle]=0;
-					g_frameData[handle]=null;
+					// a create that reused the slot meanwhile has already stored its frame here
+					if(!g_checkflag[handle])
+					{
+						g_frameData[handle]=null;
+					}
 				}
 			});
 			
@@ -1918,7 +1924,7 @@ public class MainActivity extends WrapperActivity
 	
 	public int UicGetTextInputProperty_TEXT_ALIGNMENT_HORIZONTAL(int handle)
 	{
-		if(!g_checkflag[handle])
+		if(!g_checkflag[handle] || g_editText[handle]==null)
 		{
 			return -1;
 		}
@@ -1949,7 +1955,7 @@ public class MainActivity extends WrapperActivity
 	
 	public int UicGetTextInputProperty_TEXT_ALIGNMENT_VERTICAL(int handle)
 	{
-		if(!g_checkflag[handle])
+		if(!g_checkflag[handle] || g_editText[handle]==null)
 		{
 			return -1;
 		}
@@ -2038,7 +2044,7 @@ public class MainActivity extends WrapperActivity
 
 	public int UicGetTextInputProperty_SECURE(int handle) 
 	{
-		if(!g_checkflag[handle])
+		if(!g_checkflag[handle] || g_editText[handle]==null)
 		{
 			return -1;
 		}
@@ -2053,7 +2059,7 @@ public class MainActivity extends WrapperActivity
 
 	public int UicGetTextInputProperty_FOCUS(int handle) 
 	{
-		if(!g_checkflag[handle])
+		if(!g_checkflag[handle] || g_editText[handle]==null)
 		{
 			return -1;
 		}
@@ -2065,7 +2071,7 @@ public class MainActivity extends WrapperActivity
 
 	public int UicGetTextInputProperty_TEXT_SIZE(int handle) 
 	{
-		if(!g_checkflag[handle])
+		if(!g_checkflag[handle] || g_editText[handle]==null)
 		{
 			return -1;
 		}

@@ -45,8 +45,8 @@ public class QQLogin  extends Activity implements FeedListener,AdListener{
                 Logger.debug("需要安装新登录器...");
                 showInstallLoggerDialog(QQLogin.this,getString(R.string.sdk_need_new_loginer));
             } else {
+	            // stays open until the login ends, so that a failure can offer a retry
 	            Tencent.getInstance().doRequestLogin(new ForwardSdkHandler(),this.getIntent());
-	            finish();
             }
         } else {
             Logger.debug("需要安装登录器...");
@@ -208,10 +208,12 @@ public class QQLogin  extends Activity implements FeedListener,AdListener{
                           }
                       },
                       "取消",
-                      null,
+                      new DialogInterface.OnClickListener() {
+                          public void onClick(DialogInterface dialog, int which) {
+                              QQLogin.this.finish();
+                          }
+                      },
                       null);
-
-              QQLogin.this.finish();
           }
 
       }

@@ -3,10 +3,14 @@ package com.daldavel.monkeybattle.normal.freefull.qq.cn.android.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,9 +31,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,8 +75,8 @@ public class LoginTest {
         MainActivity game = TestApp.start(new Intent());
         EngineRecord.take();
         QQLogin login = openLogin(game);
-        assertTrue(login.isFinishing());
         TestApp.waitUntil(() -> QQLogin.OpenId != null);
+        assertTrue(login.isFinishing());
 
         assertEquals(Tencent.getInstance().getOpenId(), MainActivity.GetOpenId());
         assertTrue(MainActivity.GetOpenId().matches("[0-9A-F]{32}"));
@@ -86,11 +92,23 @@ public class LoginTest {
         QQLogin login = openLogin(TestApp.start(new Intent()));
         TestApp.waitUntil(() -> latest() != null && shadowOf(latest()).getMessage().toString().contains("重新登录"));
         assertEquals("", Tencent.getInstance().getOpenId());
+        assertFalse(login.isFinishing()); // the dialog's screen stays for the retry
 
         TestApp.installLoginApp(30, "10002");
         latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitUntil(() -> QQLogin.OpenId != null);
         assertEquals(Tencent.getInstance().getOpenId(), QQLogin.OpenId);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void failedLoginCancelClosesTheLoginScreen() throws Exception {
+        TestApp.installLoginApp(30, null);
+        QQLogin login = openLogin(TestApp.start(new Intent()));
+        TestApp.waitUntil(() -> latest() != null && shadowOf(latest()).getMessage().toString().contains("重新登录"));
+        latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -134,6 +152,29 @@ public class LoginTest {
         String tokenRequest = server.requests().get(0);
         assertTrue(tokenRequest, tokenRequest.contains("lt=4") && tokenRequest.contains("openid=" + QQLogin.OpenId));
         assertFalse(QQLogin.OpenKey.isEmpty());
+    }
+
+    /** A login whose spinner the user cancelled does not leave it to the next login's Activity. */
+    @Test
+    public void eachLoginShowsItsSpinnerOnItsOwnActivity() throws Exception {
+        TestApp.start(new Intent());
+        Tencent.getInstance().mOauth.setBaseLoginString("os=forged&st=1&md5uin=forged");
+        for (int login = 0; login < 2; login++) {
+            cancelSpinnerOf(outcome -> new ResultFromMiddleJar(outcome).sendEmptyMessage(11));
+            cancelSpinnerOf(outcome -> new ReceiverGameHallHandler(outcome).doGetNewAccessTokenInfo(outcome, "1#AA#BB", "uin"));
+        }
+    }
+
+    /** Starts a login from a new Activity, checks that its spinner is on it, cancels it and waits for the end. */
+    private static void cancelSpinnerOf(java.util.function.Consumer<Outcome> login) throws Exception {
+        Tencent.setContext(Robolectric.buildActivity(Activity.class).setup().get());
+        Outcome outcome = new Outcome();
+        login.accept(outcome);
+        ShadowLooper.idleMainLooper();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertSame(Tencent.getContext(), ((ContextWrapper) spinner.getContext()).getBaseContext());
+        spinner.cancel(); // the user's Back
+        TestApp.waitUntil(() -> outcome.failure != null || outcome.success != null);
     }
 
     /** Records what a login handler was told. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -149,6 +150,28 @@ public class SocialTest {
             sent |= r.startsWith("/v3/mobile/invite_friends?") && r.contains("receiver=" + first + ",");
         }
         assertTrue(sent);
+    }
+
+    /** The next invite screen shows no chips, so none of the last selection may be left to send. */
+    @Test
+    public void theDeviceBackKeyAndAFailedInviteClearTheSelection() throws Exception {
+        Intent request = new Intent().putExtra(InviteEditContactsActivity.STYLE_BUNDLE_KEY, InviteEditContactsActivity.STYLE_REQUEST);
+        UserInfo friend = new UserInfo();
+        friend.sOpenId = "F1A2B3C4D5E6F70811223344556677A1";
+        Tencent.getInstance().getCheckedList().add(friend);
+        InviteEditContactsActivity edit = Robolectric.buildActivity(InviteEditContactsActivity.class, request).setup().get();
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(edit.isFinishing());
+        assertTrue(Tencent.getInstance().getCheckedList().isEmpty());
+
+        Tencent.getInstance().getCheckedList().add(friend);
+        InviteEditContactsActivity failing = Robolectric.buildActivity(InviteEditContactsActivity.class, request).setup().get();
+        server.stop();
+        failing.findViewById(R.id.Button1).performClick();
+        assertTrue(failing.isFinishing());
+        TestApp.waitUntil(() -> Tencent.getInstance().getCheckedList().isEmpty());
+        assertEquals(failing.getString(R.string.sdk_openapi_error_tips), toast());
     }
 
     @Test

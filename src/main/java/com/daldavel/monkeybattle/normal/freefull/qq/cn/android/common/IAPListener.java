@@ -45,7 +45,7 @@ public class IAPListener implements OnPurchaseListener
 	{  
         Log.d(TAG, "Init finish, status code = " + code);  
         
-        Message msg = iapHandler.obtainMessage(10000);
+        Message msg = iapHandler.obtainMessage(IAPHandler.INIT_FINISH);
 
 		
 		String result = "初始化结果：" + Purchase.getReason(code); 
@@ -60,7 +60,7 @@ public class IAPListener implements OnPurchaseListener
         Log.d(TAG, "billing finish, status code = " + code);  
 		String result = "订购结果：" + Purchase.getReason(code);
                 
-        Message msg = iapHandler.obtainMessage(10001);
+        Message msg = iapHandler.obtainMessage(IAPHandler.BILL_FINISH);
 
 		msg.obj = result;
 		msg.sendToTarget();
@@ -72,7 +72,7 @@ public class IAPListener implements OnPurchaseListener
 			
         Log.d(TAG, "license finish, status code = " + code);  
         
-        Message msg = iapHandler.obtainMessage(10002);
+        Message msg = iapHandler.obtainMessage(IAPHandler.QUERY_FINISH);
 		String result = "查询成功,该商品已购买";
 		
      	if (code != 101) {

@@ -307,7 +307,7 @@ public class MainActivity extends WrapperActivity
 
 			/**
 			 * DaldaVel Gyro Manager Class */
-			if ( Build.VERSION.SDK_INT >= 8 )
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
 			{
 				WindowManager wMgr = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
 				Display disp = wMgr.getDefaultDisplay();
@@ -320,7 +320,7 @@ public class MainActivity extends WrapperActivity
         
         soundManager.setActivity( this );
 		
-		audioManager=(AudioManager)mainactivity.getSystemService(mainactivity.AUDIO_SERVICE);
+		audioManager=(AudioManager)mainactivity.getSystemService(Context.AUDIO_SERVICE);
 		previousMediaVolInGame=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); 
 		// Sends the hardware volume keys to the music stream the game plays on.
 		mainactivity.setVolumeControlStream(AudioManager.STREAM_MUSIC); 
@@ -431,15 +431,12 @@ public class MainActivity extends WrapperActivity
 		
 		try
         {
-			InputStream is = null;
-			Bitmap bitmap = null;
-          
-			is = wrapperData.getAssetManager().open( 
+			InputStream is = wrapperData.getAssetManager().open( 
 					WrapperData.GAME_ASSETS_PATH + "/" +  
 					imagefilename + 
 					WrapperData.RES_NAME_APPEND );
 			
-            bitmap = BitmapFactory.decodeStream( is );
+            Bitmap bitmap = BitmapFactory.decodeStream( is );
             is.close();
             imageView.setImageBitmap( bitmap );
 			
@@ -979,8 +976,8 @@ public class MainActivity extends WrapperActivity
 		int game_width = WrapperJinterface.GetScreenWidth();
 		
 		
-		double rate_height = ( (double)( screen_height - game_height ) / (double)screen_height ) * 100;
-		double rate_width = ( (double)( screen_width - game_width ) / (double)screen_width ) * 100;
+		double rate_height = ( (double)( screen_height - game_height ) / screen_height ) * 100;
+		double rate_width = ( (double)( screen_width - game_width ) / screen_width ) * 100;
 		
 		View skin_top = findViewById( R.id.Skin_for_CENTER_TOP );
 		View skin_bottom = findViewById( R.id.Skin_for_CENTER_BOTTOM );
@@ -1087,16 +1084,16 @@ public class MainActivity extends WrapperActivity
 			{
 				if( event.getAction() == KeyEvent.ACTION_DOWN )
 				{
-					// Key code 66 is Enter: it submits the typed text and consumes the key. Key
-					// code 4 is Back: it restores the original string but returns false, so the
-					// Back press still reaches the activity.
-					if( 66 == keyCode )
+					// Enter submits the typed text and consumes the key. Back restores the
+					// original string but returns false, so the Back press still reaches the
+					// activity.
+					if( KeyEvent.KEYCODE_ENTER == keyCode )
 					{
 						EditText editField=(EditText) findViewById(R.id.userinput);
 						UserInputOver(editField,editField.getText().toString());
 						return true;
 					}
-					else if( 4 == keyCode )
+					else if( KeyEvent.KEYCODE_BACK == keyCode )
 					{
 						EditText editField=(EditText) findViewById(R.id.userinput);
 						UserInputOver(editField,WrapperJinterface.userInputStringOrigin);
@@ -1242,7 +1239,7 @@ public class MainActivity extends WrapperActivity
 	 */
 	private int GetAvailableIndexOfEditText()
 	{
-		for(int i=0;i<32;i++)
+		for(int i=0;i<MAX_TEXT_INPUT;i++)
     	{
 			if(g_checkflag[i]==false)
 			{
@@ -1310,11 +1307,11 @@ public class MainActivity extends WrapperActivity
 				// type keeps the EditText default.
 				if(type==0)
 				{
-					g_editText[index].setInputType(0x00000001);
+					g_editText[index].setInputType(InputType.TYPE_CLASS_TEXT);
 				}
 				else if(type==1)
 				{
-					g_editText[index].setInputType(0x00020001);
+					g_editText[index].setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 				}
 				
 				g_userInputCB[index]=cb;
@@ -1589,61 +1586,61 @@ public class MainActivity extends WrapperActivity
 					switch (g_keyboardType[handle])
 					{
 						case 0:
-							if(!((beforeType&0xf)==1&&(beforeType&0xff0)==0))
+							if(!((beforeType&InputType.TYPE_MASK_CLASS)==InputType.TYPE_CLASS_TEXT&&(beforeType&InputType.TYPE_MASK_VARIATION)==0))
 							{
-								if((beforeType&0xf)!=1)
+								if((beforeType&InputType.TYPE_MASK_CLASS)!=InputType.TYPE_CLASS_TEXT)
 								{
 									g_justkeyboardChanged=true;
-									beforeType&=~0xf;
-									beforeType|=0x1;
+									beforeType&=~InputType.TYPE_MASK_CLASS;
+									beforeType|=InputType.TYPE_CLASS_TEXT;
 								}
 								// Only the plain-text type keeps the password bit. Types 1 to 3
 								// clear all variation bits, password included.
 								boolean secure=(UicGetTextInputProperty_SECURE(handle)==1);
-								beforeType&=~0xff0;
+								beforeType&=~InputType.TYPE_MASK_VARIATION;
 								if(secure)
 								{
-									beforeType|=0x80;
+									beforeType|=InputType.TYPE_TEXT_VARIATION_PASSWORD;
 								}
 								g_editText[handle].setInputType(beforeType);
 							}
 							break;
 						case 1:
-							if(!((beforeType&0xf)==1&&(beforeType&0xff0)==0x10))
+							if(!((beforeType&InputType.TYPE_MASK_CLASS)==InputType.TYPE_CLASS_TEXT&&(beforeType&InputType.TYPE_MASK_VARIATION)==InputType.TYPE_TEXT_VARIATION_URI))
 							{
-								if((beforeType&0xf)!=1)
+								if((beforeType&InputType.TYPE_MASK_CLASS)!=InputType.TYPE_CLASS_TEXT)
 								{
 									g_justkeyboardChanged=true;
-									beforeType&=~0xf;
-									beforeType|=0x1;
+									beforeType&=~InputType.TYPE_MASK_CLASS;
+									beforeType|=InputType.TYPE_CLASS_TEXT;
 								}
-								beforeType&=~0xff0;
-								beforeType|=0x10;
+								beforeType&=~InputType.TYPE_MASK_VARIATION;
+								beforeType|=InputType.TYPE_TEXT_VARIATION_URI;
 								g_editText[handle].setInputType(beforeType);
 							}
 							break;
 						case 2:
-							if(!((beforeType&0xf)==1&&(beforeType&0xff0)==0x20))
+							if(!((beforeType&InputType.TYPE_MASK_CLASS)==InputType.TYPE_CLASS_TEXT&&(beforeType&InputType.TYPE_MASK_VARIATION)==InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS))
 							{
-								if((beforeType&0xf)!=1)
+								if((beforeType&InputType.TYPE_MASK_CLASS)!=InputType.TYPE_CLASS_TEXT)
 								{
 									g_justkeyboardChanged=true;
-									beforeType&=~0xf;
-									beforeType|=0x1;
+									beforeType&=~InputType.TYPE_MASK_CLASS;
+									beforeType|=InputType.TYPE_CLASS_TEXT;
 								}
-								beforeType&=~0xff0;
-								beforeType|=0x20;
+								beforeType&=~InputType.TYPE_MASK_VARIATION;
+								beforeType|=InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 								g_editText[handle].setInputType(beforeType);
 							}
 							
 							break;
 						case 3:
-							if((beforeType&0xf)!=2)
+							if((beforeType&InputType.TYPE_MASK_CLASS)!=InputType.TYPE_CLASS_NUMBER)
 							{
 								g_justkeyboardChanged=true;
-								beforeType&=~0xf;
-								beforeType|=0x2;
-								beforeType&=~0xff0;
+								beforeType&=~InputType.TYPE_MASK_CLASS;
+								beforeType|=InputType.TYPE_CLASS_NUMBER;
+								beforeType&=~InputType.TYPE_MASK_VARIATION;
 								g_editText[handle].setInputType(beforeType);
 							}
 							break;
@@ -1681,7 +1678,7 @@ public class MainActivity extends WrapperActivity
 				@Override
 				public synchronized void run() {
 					int beforeType = g_editText[handle].getInputType();
-					if((beforeType&0xf)==1)
+					if((beforeType&InputType.TYPE_MASK_CLASS)==InputType.TYPE_CLASS_TEXT)
 					{
 						switch (g_capitalizeType[handle])
 						{
@@ -1691,9 +1688,8 @@ public class MainActivity extends WrapperActivity
 							g_editText[handle].setInputType(TextKeyListener.getInstance().getInputType());
 							break;
 						case 1:
-							// Clears all three capitalisation flags, which are held in 0x7000, and
-							// keeps the other bits.
-							beforeType&=~0x7000;
+							// Clears all three capitalisation flags and keeps the other bits.
+							beforeType&=~(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS|InputType.TYPE_TEXT_FLAG_CAP_WORDS|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 							g_editText[handle].setInputType(beforeType);
 							break;
 						default:
@@ -1729,11 +1725,11 @@ public class MainActivity extends WrapperActivity
 						
 		                if(secure)
 		                {
-		                	if((beforeType&0xf)==1&&(beforeType&0xff0)==0)
+		                	if((beforeType&InputType.TYPE_MASK_CLASS)==InputType.TYPE_CLASS_TEXT&&(beforeType&InputType.TYPE_MASK_VARIATION)==0)
 		    				{
 		    					g_justSecureChanged=true;
 		    				}
-		                    g_editText[handle].setInputType(beforeType|0x80);
+		                    g_editText[handle].setInputType(beforeType|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		                }
 		            }
 		            else
@@ -1742,12 +1738,12 @@ public class MainActivity extends WrapperActivity
 	
 		                if(secure)
 		                {
-		                	if((beforeType&0xf)==1&&(beforeType&0xff0)==0)
+		                	if((beforeType&InputType.TYPE_MASK_CLASS)==InputType.TYPE_CLASS_TEXT&&(beforeType&InputType.TYPE_MASK_VARIATION)==0)
 		    				{
 		    					g_justSecureChanged=true;
 		    				}
 		                    
-		                	g_editText[handle].setInputType(beforeType&~0x80);
+		                	g_editText[handle].setInputType(beforeType&~InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		                }
 		            }
 				}
@@ -1930,19 +1926,15 @@ public class MainActivity extends WrapperActivity
 		}
 		else
 		{
-			int returnvalue;
 			// Returns -1 when the horizontal gravity is none of the three single values.
 			switch (g_editText[handle].getGravity()&(Gravity.LEFT|Gravity.RIGHT|Gravity.CENTER_HORIZONTAL))
 			{
 			case Gravity.LEFT:
-				returnvalue = 3;
-				return returnvalue;
+				return 3;
 			case Gravity.RIGHT:
-				returnvalue = 4;
-				return returnvalue;
+				return 4;
 			case Gravity.CENTER_HORIZONTAL:
-				returnvalue = 2;
-				return returnvalue;
+				return 2;
 			default:
 				break;
 			}
@@ -2053,7 +2045,7 @@ public class MainActivity extends WrapperActivity
 			int type=g_editText[handle].getInputType();
 			// Reads the live input type, so it shows a SECURE change only after its runnable has
 			// run.
-			return((type&0x80)==0x80?1:0);
+			return((type&InputType.TYPE_TEXT_VARIATION_PASSWORD)==InputType.TYPE_TEXT_VARIATION_PASSWORD?1:0);
 		}
 	}
 
@@ -2251,8 +2243,7 @@ public class MainActivity extends WrapperActivity
 	public static String SystemTime(){
 		SimpleDateFormat formatter=new SimpleDateFormat("MMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间       
-        String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	/**
 	 * MODE_PRIVATE replaces the whole file each time. I/O errors are only printed.
@@ -2300,16 +2291,16 @@ public class MainActivity extends WrapperActivity
         timer.schedule(task,1000,1000); 
 	}
     public static int LoadWinAccount(){
-    	int playaccount;
+    	int winaccount;
 		// A missing file starts the count at 0 and saves it.
 		if(readFile("winaccount.txt")==null){
 			writeFile("0","winaccount.txt");
-			playaccount=0;
+			winaccount=0;
 			}else {
-				playaccount=Integer.parseInt(readFile("winaccount.txt"));
+				winaccount=Integer.parseInt(readFile("winaccount.txt"));
 			}
 		
-		return playaccount;
+		return winaccount;
     }	
     public static void ReturnWinAccount(){
 		writeFile("0","winaccount.txt");
@@ -2319,10 +2310,10 @@ public class MainActivity extends WrapperActivity
      * Read, then write. Two calls that overlap can lose an increment.
      */
     public static void PlusWinAccount(){
-    	int playloop;
-    	playloop=LoadWinAccount();
-    	playloop=playloop+1;
-		writeFile(String.valueOf(playloop),"winaccount.txt");
+    	int winaccount;
+    	winaccount=LoadWinAccount();
+    	winaccount=winaccount+1;
+		writeFile(String.valueOf(winaccount),"winaccount.txt");
     }	
     public static int LoadPlayAccount(){
     	int playaccount;
@@ -2335,10 +2326,10 @@ public class MainActivity extends WrapperActivity
 		return playaccount;
     }	
     public static void PlusPlayAccount(){
-    	int playloop;
-    	playloop=LoadPlayAccount();
-    	playloop=playloop+1;
-		writeFile(String.valueOf(playloop),"playaccount.txt");
+    	int playaccount;
+    	playaccount=LoadPlayAccount();
+    	playaccount=playaccount+1;
+		writeFile(String.valueOf(playaccount),"playaccount.txt");
 		
     }	
 	public static void QQLogin()

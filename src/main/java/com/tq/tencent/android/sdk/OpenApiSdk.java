@@ -46,24 +46,24 @@ public class OpenApiSdk {
     /**
      * log 相关接口配置
      **/
-    public void doLoginFromLogger(SdkCallbackHandler sdkHanller) {
+    public void doLoginFromLogger(SdkCallbackHandler sdkHandler) {
         // The init call, the result receiver and the handler are all set up before requestLogin
         // below, so the asynchronous login result has somewhere to go.
-        Sdk2OpenSns mSdk2OpenSnsJNI = Sdk2OpenSns.getInstance();
+        Sdk2OpenSns sdk2OpenSns = Sdk2OpenSns.getInstance();
         //设置登录器登录信息
-        mSdk2OpenSnsJNI.init(
+        sdk2OpenSns.init(
                 Tencent.getContext(),
                 Tencent.getInstance().getAppPackageName(),
                 Tencent.getVersion(),
-                AppInfoConfig.getLOGIN_SCREEN_ORIATION(),
+                AppInfoConfig.getLOGIN_SCREEN_ORIENTATION(),
                 Tencent.getInstance().mOauth,
                 AppInfoConfig.isTestEnvironment());
 
         //注册接收从登录器来的登录结果
-        mSdk2OpenSnsJNI.registerLoginResultReceiver();
+        sdk2OpenSns.registerLoginResultReceiver();
 
         //设置输出结果给客户端
-        mSdk2OpenSnsJNI.setResultHandler(new ResultFromMiddleJar(sdkHanller));
+        sdk2OpenSns.setResultHandler(new ResultFromMiddleJar(sdkHandler));
 
         if (Sdk2OpenSns.checkOpenSnsAppExist(Tencent.getContext())) {
             // An installed login app below version 27 gets the install dialog, and no login is
@@ -74,7 +74,7 @@ public class OpenApiSdk {
                 CommonUtil.showInstallLoggerDialog(Tencent.getContext(), Tencent.getContext().getString(R.string.sdk_need_new_loginer));
             } else {
                 Log.i("--------------sdklogin", "dot start2--------");
-                mSdk2OpenSnsJNI.requestLogin();
+                sdk2OpenSns.requestLogin();
             }
 
         } else {
@@ -304,8 +304,7 @@ public class OpenApiSdk {
                 String aQueryParam = CommonUtil.generateQueryString(params);
                 String url =  Domain.getQQHallApiEndpoint() + apiPath + "?" + aQueryParam;
 
-                HttpGet httpGet = null;
-                httpGet = new HttpGet(url);
+                HttpGet httpGet = new HttpGet(url);
                 try {
                     httpConn.execute(httpGet);
                 } catch (ClientProtocolException e) {

@@ -60,7 +60,7 @@ public class AppInfoConfig {
         return Integer.parseInt(get("goodsid"));
     }
 
-    public static int getLOGIN_SCREEN_ORIATION() {
+    public static int getLOGIN_SCREEN_ORIENTATION() {
         return Integer.parseInt(get("login_screen_orientation"));
     }
 

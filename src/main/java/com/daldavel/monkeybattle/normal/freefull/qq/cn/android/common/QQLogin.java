@@ -56,14 +56,14 @@ public class QQLogin  extends Activity implements FeedListener,AdListener{
 
 
     public void showInstallLoggerDialog(final Context context,String message) {
-        DialogInterface.OnClickListener btnListener1 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener installListener = new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                insTallLoggerFromAssert(context);
+                installLoggerFromAssets(context);
                 QQLogin.this.finish();
             }
         };
-        DialogInterface.OnClickListener btnListener2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 CommonUtil.showWaningToast(context,context.getString(R.string.sdk_need_loginer));
@@ -73,8 +73,8 @@ public class QQLogin  extends Activity implements FeedListener,AdListener{
         };
         CommonUtil.showAlertDialog(context,context.getString(R.string.sdk_install_dialog_title),
 				message,
-				context.getString(R.string.sdk_dialog_ok),btnListener1,
-				context.getString(R.string.sdk_dialog_cancel),btnListener2,
+				context.getString(R.string.sdk_dialog_ok),installListener,
+				context.getString(R.string.sdk_dialog_cancel),cancelListener,
                 null);
     }
 
@@ -82,7 +82,7 @@ public class QQLogin  extends Activity implements FeedListener,AdListener{
       * 安装登录器
       * 将assets下的登录器拷贝到SDCARD,并安装
       */
-      private static void insTallLoggerFromAssert(Context context) {
+      private static void installLoggerFromAssets(Context context) {
           File sdcardDir = Environment.getExternalStorageDirectory();
           if(!sdcardDir.exists()) {
               CommonUtil.showWaningToast(context, context.getString(R.string.sdk_no_sdcard_error));
@@ -219,7 +219,7 @@ public class QQLogin  extends Activity implements FeedListener,AdListener{
       }
 
       @Override
-      public void onReceiveFailed(int arg0) {
+      public void onReceiveFailed(int errorCode) {
       }
 
       @Override
@@ -231,14 +231,14 @@ public class QQLogin  extends Activity implements FeedListener,AdListener{
       }
 
       @Override
-      public void inviteInstallSucceedNotify(ArrayList<UserInfo> arg0) {
+      public void inviteInstallSucceedNotify(ArrayList<UserInfo> friends) {
       }
 
       @Override
-      public void freeGiftSucceedNotify(ArrayList<UserInfo> arg0) {
+      public void freeGiftSucceedNotify(ArrayList<UserInfo> friends) {
       }
 
       @Override
-      public void appRequestSucceedNotify(ArrayList<UserInfo> arg0) {
+      public void appRequestSucceedNotify(ArrayList<UserInfo> friends) {
       }
 }

@@ -97,11 +97,11 @@ public class CacheAndDownloadTest {
             public void downloadStart(long total, StreamDownLoad.SDownLoadItem item) { }
             public void downloadUpdate(long n, long total, StreamDownLoad.SDownLoadItem item) { }
             public void downloadFinnish(byte[] bytes, StreamDownLoad.SDownLoadItem item) {
-                told.append("finished ").append(item.listener).append(' ').append(bytes[1] == 'P').append('\n');
+                told.append("finished ").append(item.listenObject).append(' ').append(bytes[1] == 'P').append('\n');
                 done.countDown();
             }
             public void downloadError(String error, StreamDownLoad.SDownLoadItem item) {
-                told.append("error ").append(item.listener).append('\n');
+                told.append("error ").append(item.listenObject).append('\n');
                 done.countDown();
             }
         });

@@ -40,18 +40,18 @@ public class StreamDownLoad implements Runnable {
     private boolean bStop = false;
 
     /**
-     * One queued download. Entries are matched by URL only, and the listener object is carried
+     * One queued download. Entries are matched by URL only, and the listen object is carried
      * along to be handed back in callbacks.
      */
     public static class SDownLoadItem  //下载队列
     {
-        public SDownLoadItem(String url, Object listener) {
+        public SDownLoadItem(String url, Object listenObject) {
             this.filesURL = url;
-            this.listener = listener;
+            this.listenObject = listenObject;
         }
 
         public String filesURL;
-        public Object listener;
+        public Object listenObject;
     }
 
 

@@ -319,9 +319,7 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
     private void getGameInfo(){
         OpenAppInfo openAppInfo = OpenApiSdk.getInstance().getOpenAppInfo();
         if(openAppInfo == null){
-            GameInfoCallHandler h = new GameInfoCallHandler();
-            OpenApiSdk t = OpenApiSdk.getInstance();
-            t.getGameInfo(h);
+            OpenApiSdk.getInstance().getGameInfo(new GameInfoCallHandler());
         }
         else{
             gameIcon.setBackgroundDrawable(new BitmapDrawable(openAppInfo.appIcon));
@@ -331,10 +329,8 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
     }
     
     private void postInviteFriends(String receiver){
-        InviteFriendsCallHandler h = new InviteFriendsCallHandler();
-        OpenApiSdk t = OpenApiSdk.getInstance();
         String msg = shareContent.getText().toString();
-        t.doQZoneInviteFriends(h, receiver, titleBundle, 
+        OpenApiSdk.getInstance().doQZoneInviteFriends(new InviteFriendsCallHandler(), receiver, titleBundle, 
                 msg, imgBundle, descBundle, styleBundle);
     }
 
@@ -374,9 +370,8 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
                     CommonUtil.showWaningToast(InviteEditContactsActivity.this, str +"成功");
                 }
                 else {
-                    int errorcode = ret;
                     CommonUtil.showWaningToast(InviteEditContactsActivity.this,
-                            getString(R.string.sdk_openapi_errorcode_tips, errorcode));
+                            getString(R.string.sdk_openapi_errorcode_tips, ret));
                 }
                 viewHandler.sendEmptyMessage(VIEW_CLEAR_CONTACTS_WHAT);
             } catch (Exception e) {
@@ -438,8 +433,8 @@ public class InviteEditContactsActivity extends Activity implements View.OnClick
             return;
         }
         
-        // listener carries the key string given as the second argument of addDownload.
-        String listObjStr = (String)mDownLoadItem.listener;
+        // The listen object is the key string given as the second argument of addDownload.
+        String listObjStr = (String)mDownLoadItem.listenObject;
         if(listObjStr.equals(AppInfoConfig.getAppId())){
             Bitmap iconBitmap;
             try {

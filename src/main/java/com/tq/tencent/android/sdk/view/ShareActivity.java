@@ -143,9 +143,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,Stre
     private void getGameInfo(){
         OpenAppInfo openAppInfo = OpenApiSdk.getInstance().getOpenAppInfo();
         if(openAppInfo == null){
-            GameInfoCallHandler h = new GameInfoCallHandler();
-            OpenApiSdk t = OpenApiSdk.getInstance();
-            t.getGameInfo(h);
+            OpenApiSdk.getInstance().getGameInfo(new GameInfoCallHandler());
         }
         else{
             gameIcon.setBackgroundDrawable(new BitmapDrawable(openAppInfo.appIcon));
@@ -165,7 +163,7 @@ public class ShareActivity extends Activity implements View.OnClickListener,Stre
             return;
         }
         
-        String downAppId = (String)mDownLoadItem.listener;
+        String downAppId = (String)mDownLoadItem.listenObject;
         // Only the icon downloaded under the app id key is handled here.
         if(downAppId.equals(AppInfoConfig.getAppId())){
             Bitmap iconBitmap;
@@ -202,15 +200,15 @@ public class ShareActivity extends Activity implements View.OnClickListener,Stre
      */
     private void postShareApp(String desc){
         ShareAppCallHandler h = new ShareAppCallHandler();
-        OpenApiSdk t = OpenApiSdk.getInstance();
+        OpenApiSdk sdk = OpenApiSdk.getInstance();
         if (!share2Qzone.isChecked() && !share2Weibo.isChecked()) {
             CommonUtil.showWaningToast(ShareActivity.this, getString(R.string.sdk_share_not_choose));
         } else {
             if(share2Qzone.isChecked()){
-                t.doQZoneShareApplication(h, desc);
+                sdk.doQZoneShareApplication(h, desc);
             }
             if(share2Weibo.isChecked()){
-                t.doQQHallShareApplication(h, desc);
+                sdk.doQQHallShareApplication(h, desc);
             }
             finish();
         }

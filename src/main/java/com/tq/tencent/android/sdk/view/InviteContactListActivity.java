@@ -31,6 +31,7 @@ import com.tq.tencent.android.sdk.common.CommonUtil;
 import com.tq.tencent.android.sdk.common.Logger;
 import com.tq.tencent.android.sdk.download.FileDownLoad;
 import com.tq.tencent.android.sdk.viewutil.FaceUtil;
+import com.tq.tencent.android.sdk.viewutil.FriendsProvider;
 import com.tq.tencent.android.sdk.viewutil.GroupInfo;
 import com.tq.tencent.android.sdk.viewutil.UserInfo;
 import com.tq.tencent.sdk.R;
@@ -122,10 +123,10 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
                         }
                         childHolder.checkBox.setChecked(true);
 
-                        UserInfo temp = new UserInfo();
-                        temp.sOpenId = childHolder.openId;
-                        temp.sNickName = childHolder.nick;
-                        checkedList.add(temp);
+                        UserInfo friend = new UserInfo();
+                        friend.sOpenId = childHolder.openId;
+                        friend.sNickName = childHolder.nick;
+                        checkedList.add(friend);
                     }
 
                     choosePersonTips.setText(createNumTipsCharSequence(checkedList.size()));
@@ -134,8 +135,8 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
             });
 
         getGroupFriends();
-        fildDownload = new FileDownLoad();
-        fildDownload.setDownLoadListener(this);
+        fileDownload = new FileDownLoad();
+        fileDownload.setDownLoadListener(this);
     }
 
     @Override
@@ -165,7 +166,7 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
                 // stops early at the end of the cursor.
                 do {
                     UserInfo u = new UserInfo();
-                    u.sOpenId = cursor.getString(1);
+                    u.sOpenId = cursor.getString(FriendsProvider.ALLFRIENDS_OPENID_INDEX);
                     infos.add(u);
 
                     i++;
@@ -258,17 +259,13 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
         // The friend list is fetched once per process. Later launches build the list from what the
         // provider already stores.
         if (!Tencent.mIsGetFriendsList) {
-            GroupFriendsCallHandler h = new GroupFriendsCallHandler();
-            OpenApiSdk.getInstance().getGroupFriends(h, true);
+            OpenApiSdk.getInstance().getGroupFriends(new GroupFriendsCallHandler(), true);
         }
     }
 
     private void getFriendsUrlInfo(ArrayList<UserInfo> list)
     {
-        FriendInfoCallHandler h = new FriendInfoCallHandler();
-        OpenApiSdk t = OpenApiSdk.getInstance();
-        t.getFriendInfo(h, list);
-
+        OpenApiSdk.getInstance().getFriendInfo(new FriendInfoCallHandler(), list);
     }
 
     class FriendInfoCallHandler implements SdkCallbackHandler
@@ -335,8 +332,7 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
         public void onSuccess(String rspContent, int statusCode)
         {
             try {
-                JSONObject aJsonRootObject;
-                aJsonRootObject = new JSONObject(rspContent);
+                JSONObject aJsonRootObject = new JSONObject(rspContent);
 
                 int ret = aJsonRootObject.getInt("ret");
                 if (ret == 0)
@@ -359,7 +355,7 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
                             // its hashCode is used. Children are tied to the group through the
                             // same value below.
                             group.groupId = id.hashCode();
-                            group.groupName = (String) groupObject.optString("name", "default");
+                            group.groupName = groupObject.optString("name", "default");
 
                             // 填充 组 员好友
                             JSONArray childArray = groupObject.optJSONArray("data");
@@ -376,7 +372,7 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
                                     UserInfo user = new UserInfo();
                                     user.sOpenId = childObject.optString("id", "");
                                     // A friend with no displayName is shown by its openId.
-                                    user.sNickName = (String) childObject.optString("displayName", user.sOpenId);
+                                    user.sNickName = childObject.optString("displayName", user.sOpenId);
 
                                     user.groupId = group.groupId;
                                     vUserInfos.add(user);
@@ -428,16 +424,12 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
             super(context, cursor, R.layout.sdk_expand_groups, R.layout.sdk_expand_childs);
         }
 
-        /**
-         * Child cursor columns used here: 1 openId, 2 nickname, 3 icon URL, 4 icon timestamp, 5
-         * group id.
-         */
         @Override
         protected void bindChildView(View view, Context context, Cursor cursor, boolean isLastChild) {
             ChildHolder holder = (ChildHolder) view.getTag();
-            holder.childTextView.setText(cursor.getString(2));
-            holder.openId = cursor.getString(1);
-            holder.nick = cursor.getString(2);
+            holder.childTextView.setText(cursor.getString(FriendsProvider.ALLFRIENDS_NICK_INDEX));
+            holder.openId = cursor.getString(FriendsProvider.ALLFRIENDS_OPENID_INDEX);
+            holder.nick = cursor.getString(FriendsProvider.ALLFRIENDS_NICK_INDEX);
 
             Bitmap bitmap = null;
 
@@ -471,7 +463,7 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
             if (bitmap != null) {
                 holder.iconImage.setImageBitmap(bitmap);
 
-                long lastTime = cursor.getLong(4);
+                long lastTime = cursor.getLong(FriendsProvider.ALLFRIENDS_ICON_TIME_INDEX);
                 // head image older than three days
                 if ((System.currentTimeMillis() - lastTime) > 259200000L) {
                     isHeadTimeOut = true;
@@ -485,30 +477,30 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
             // stale image stays on screen until the download finishes.
             if (bitmap == null || isHeadTimeOut) {
 
-                String iconUrl = cursor.getString(3);
+                String iconUrl = cursor.getString(FriendsProvider.ALLFRIENDS_ICON_URL_INDEX);
 
                 // Skips URLs the downloader already has queued, so rebinding a row does not start
                 // a duplicate download.
-                if (!fildDownload.isUrlExist(iconUrl)) {
+                if (!fileDownload.isUrlExist(iconUrl)) {
                     if ((iconUrl != null) && (iconUrl.length() > 0)) {
                         String saveFilePath = FaceUtil.uinToSDCardFileName(accoutOpenId, holder.openId);
                         // The openId is passed as the listen object; fileDownloadFinnish reads it
                         // back to know which friend to update.
-                        fildDownload.addDownload(iconUrl, saveFilePath, holder.openId);
+                        fileDownload.addDownload(iconUrl, saveFilePath, holder.openId);
                     }
                 }
                 int p = cursor.getPosition();
-                int groupId = cursor.getInt(5);
+                int groupId = cursor.getInt(FriendsProvider.ALLFRIENDS_GROUP_ID_INDEX);
                 // Rows are fetched in blocks of MAX_REQUEST_COUNT, so any child in a block maps to
                 // the block's first row. For example, position 47 gives startPosition 40, and the
                 // key becomes "groupId_40".
-                int startPosition = ((int) (p / MAX_REQUEST_COUNT)) * MAX_REQUEST_COUNT;
-                String temp = groupId + "_" + startPosition;
+                int startPosition = (p / MAX_REQUEST_COUNT) * MAX_REQUEST_COUNT;
+                String blockKey = groupId + "_" + startPosition;
 
                 // requestInfosMap is never cleared, so each block of each group is requested at
                 // most once while this activity lives, however often its rows are rebound.
-                if (requestInfosMap.get(temp) == null) {
-                    requestInfosMap.put(temp, "");
+                if (requestInfosMap.get(blockKey) == null) {
+                    requestInfosMap.put(blockKey, "");
                     Message msg = new Message();
                     msg.what = REQUEST_USERS_INFO;
                     msg.arg1 = groupId;
@@ -528,11 +520,11 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
 
         @Override
         protected void bindGroupView(View view, Context context, Cursor cursor, boolean isExpanded) {
-            // Group cursor columns: 2 is the name, which may be null, and 3 is the child count,
-            // shown as "name ( count )".
+            // The group name, which may be null, and the child count are shown as
+            // "name ( count )".
             GroupHolder holder = (GroupHolder) view.getTag();
-            int count = cursor.getInt(3);
-            String str = cursor.getString(2);
+            int count = cursor.getInt(FriendsProvider.GROUP_CHILD_COUNT_COL_INDEX);
+            String str = cursor.getString(FriendsProvider.GROUPS_GROUP_NAME_COL_INDEX);
             StringBuilder sb = new StringBuilder();
             if (str != null) {
                 sb.append(str);
@@ -550,9 +542,8 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
 
         @Override
         protected Cursor getChildrenCursor(Cursor groupCursor) {
-            int groupId = groupCursor.getInt(1);
-            Cursor cursor = Tencent.getInstance().getFriendsProvider().getChildrenCursorByGroupId(groupId);
-            return cursor;
+            int groupId = groupCursor.getInt(FriendsProvider.GROUPS_GROUP_ID_COL_INDEX);
+            return Tencent.getInstance().getFriendsProvider().getChildrenCursorByGroupId(groupId);
         }
 
         @Override
@@ -591,7 +582,7 @@ public class InviteContactListActivity extends Activity implements View.OnClickL
         }
     }
 
-    private FileDownLoad                  fildDownload;
+    private FileDownLoad                  fileDownload;
 
     /**
      * Created with the activity on the UI thread, so adapter refreshes and cursor queries posted

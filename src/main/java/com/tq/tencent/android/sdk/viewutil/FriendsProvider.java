@@ -35,7 +35,7 @@ public class FriendsProvider extends SQLiteOpenHelper {
 	 * both together.
 	 */
 	public static final int GROUPS_ID_INDEX = 0;
-	public static final int GROUPS_GROUNP_ID_COL_INDEX = 1;
+	public static final int GROUPS_GROUP_ID_COL_INDEX = 1;
 	public static final int GROUPS_GROUP_NAME_COL_INDEX = 2;
 	public static final int GROUP_CHILD_COUNT_COL_INDEX = 3;
 
@@ -97,12 +97,10 @@ public class FriendsProvider extends SQLiteOpenHelper {
 		if (groupCursor != null && !groupCursor.isClosed()) {
 			groupCursor.close();
 		}
-		Cursor cursor;
 		SQLiteDatabase db = getReadableDatabase();
-		cursor = db
+		groupCursor = db
 				.query(TABLE_GROUPS, GROUPS_COLUMS, null, null, null, null, GROUP_ID_COL + " asc");
-		groupCursor = cursor;
-		return cursor;
+		return groupCursor;
 
 	}
 
@@ -209,7 +207,7 @@ public class FriendsProvider extends SQLiteOpenHelper {
 			int size = friendsList.size();
 			long infoTime = System.currentTimeMillis();
 			for (int i = 0; i < size; i++) {
-				UserInfo userInfo = (UserInfo) friendsList.get(i);
+				UserInfo userInfo = friendsList.get(i);
 				addOrUpdateUserInfoWithDB(db, userInfo, infoTime);
 			}
 			// Must stay after the loop. If run before it, no row would yet carry infoTime, so
@@ -238,7 +236,7 @@ public class FriendsProvider extends SQLiteOpenHelper {
 			db.delete(TABLE_GROUPS, null, null);
 			int size = groups.size();
 			for (int i = 0; i < size; i++) {
-				GroupInfo group = (GroupInfo) groups.get(i);
+				GroupInfo group = groups.get(i);
 
 				ContentValues cv = new ContentValues();
 				cv.put(GROUP_ID_COL, group.groupId);

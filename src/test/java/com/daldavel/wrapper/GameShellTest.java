@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The game activity's jobs, driven as the engine and the user drive them. */
+/** The game activity, driven as the engine and the user drive it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameShellTest {
 
